@@ -20,11 +20,13 @@ public class Hand
      */
     private Point3f palmCenter = new Point3f(0f,0f,0f);
     private BoundingBox boundingBox;
+    //Traking hand data
     private int mano_gesture_continuous;
     private int mano_class;
     private int mano_gesture_trigger;
     private int currentIndex = 0;
     private float scaleX, scaleY;
+    //Fisic hand data
     private int hand_type;
     private float rotation;
     private float relative_depth;
@@ -105,6 +107,9 @@ public class Hand
         return this.binaryImage;
     }
 
+    /**
+     * Keeps the caller's array reference without copying it.
+     */
     protected void setBinaryImage(int[] binaryImage)
     {
         this.binaryImage = binaryImage;

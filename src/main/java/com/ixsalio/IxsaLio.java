@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ixsalio.handdetails.HandInfo;
 import com.ixsalio.handdetails.VisualizationInfo;
 
+/**The IxsaLio class is the core class of the library is responsible for loading the IxsaLio library, processing the frame and send back the results*/
 /**
  * Java side of the native ixsalio library. Native methods do the processing, and the Java
  * fields hold the latest frame's results, read through the getters and passed to the listener in
@@ -68,6 +69,7 @@ public final class IxsaLio {
     public static final String FLAG_WARNING_TEXT_APPROACHING_LEFT_EDGE = "APPROACHING_LEFT_EDGE_WARNING";
     public static final String FLAG_WARNING_TEXT_APPROACHING_RIGHT_EDGE = "APPROACHING_RIGHT_EDGE_WARNING";
     public static final String FLAG_WARNING_TEXT_HAND_TOO_CLOSE = "HAND_TOO_CLOSE_TO_CAMERA";
+    // FLAGS DEFINITIONS CALIBRATION
     public static final String FLAG_TEXT_CALIBRATING = "CALIBRATING";
     public static final String FLAG_TEXT_CALIBRATION_SUCCESS = "CALIBRATION SUCCESS";
     public static final String FLAG_TEXT_CALIBRATION_FAIL = "CALIBRATION FAIL";
@@ -101,6 +103,7 @@ public final class IxsaLio {
     public static final String FLAG_TEXT_LICENSE_PRODUCT_NOT_FOUND = "LICENSE_PRODUCT_NOT_FOUND";
     public static final String FLAG_TEXT_LICENSE_INTERNET_REQUIRED = "LICENSE_INTERNET_REQUIRED";
     public static final String FLAG_TEXT_LICENSE_INCORRECT_BUNDLE_ID = "LICENSE_INCORRECT_BUNDLE_ID";
+    // IXSALIO METHOD PARAMETERS
     public static final int LANDSCAPE = 0;
     public static final int MAX_CONTOUR_POINTS = 200;
     public static final int MAX_INNER_POINTS = 200;
@@ -135,8 +138,10 @@ public final class IxsaLio {
     public static final int BACKGROUND_BLOB_AUTO = 5;
 
     //frame input options
+    // Image color format
     public static final int RGB_FORMAT = 0;
     public static final int YUV_FORMAT = 1;
+    // IXSALIO VARIABLES
     //general
     protected int frame_number;
     protected int mano_gesture_continuous;
@@ -283,8 +288,17 @@ public final class IxsaLio {
 
 
     /**
+     * The IxsaLio Class constructor
+     *
      * init runs before any array is allocated. The frame arrays hold one int per pixel, e.g. 320 x
      * 240 = 76800, while binary_raw, debug_raw and marker are 10000 ints at any resolution.
+     *
+     * @param key           key used the authentication process
+     * @param platform      Define the platform that it will use. This can be Android or Unity
+     * @param width         frame width
+     * @param height        frame height
+     * @param context       Android context used to create options. This is required only for the Android application, can be set to null for the Unity application
+     * @param input_format  Define the image format that will be processed using processFrame. This can be RGB or YUV format
      */
     public IxsaLio(String key, int width, int height, Context context, String platform, int input_format) {
         frame_width = width;
@@ -310,6 +324,8 @@ public final class IxsaLio {
     }
 
     /**
+     * Is the callback that is called when the frame has been processed
+     *
      * Splits floats_array into three fresh arrays, refreshes flag_text, then notifies the
      * listener. setFrameListener must have been called first, or this throws NullPointerException.
      * Sizes must be non-negative and sum to at most 420, or the allocation or arraycopy throws.
@@ -663,6 +679,7 @@ public final class IxsaLio {
         return calibration_value;
     }
 
+    // IXSALIO FRAME INTERFACE
     /**
      * onFrameProcessed is called from processFrameCallback with this same instance, after the
      * point arrays and flag_text are refreshed.

@@ -31,6 +31,7 @@ import com.ixsalio.utils.MMFileReader;
  * IxsalioStore on the UI thread.
  */
 public abstract class IxsalioActivity extends Activity {
+    /** Cameras of the cellphone and their indexes*/
     public enum CAMERA_INDEX {
         BACK,
         FRONT,
@@ -40,12 +41,16 @@ public abstract class IxsalioActivity extends Activity {
     }
 
     int IXSALIO_CAMERA_REQUEST_CODE = 10;
+    /*ixsalio*/
     private String ixsalioKey;
     private IxsaLio mano;
     private Camera2 cam2;
     private AutoFitTextureView mTextureView;
+    /** Tango cameras */
     TangoBridge mTangoProcess;
+    /** Picoflexx camera */
     Picoflexx picoflexx;
+    /** Ixsalio TAG */
     private String TAG = "IxsalioActivity";
     private int pico_op_mode, pico_mano_mode;
     private boolean permissions_approved = false;
@@ -201,6 +206,8 @@ public abstract class IxsalioActivity extends Activity {
         boolean result = false;
         if (cam2 != null)
             cam2.closeCamera();
+        // Only a successful Tango or Picoflexx open returns true. The BACK/FRONT path leaves
+        // result false even when the camera opens.
         if (new_index == CAMERA_INDEX.BACK || new_index == CAMERA_INDEX.FRONT) {
             Log.d(TAG, "Regular Cameras");
             // index is set before openRegularCam because that method reads it and resets anything
@@ -229,6 +236,8 @@ public abstract class IxsalioActivity extends Activity {
                 picoflexx.initialize(getApplicationContext(),this,ixsalioKey,mano,"ANDROID");
                 // Paused right after initialize and before openCamera. The modes come from
                 // setPicoflexxModes and are 0 if that was never called.
+                // Picoflexx is paused before reopening, so a camera already running is stopped
+                // before the new modes are applied.
                 picoflexx.Pause();
                 if (picoflexx.openCamera(pico_op_mode, pico_mano_mode)) {
                     Log.d(TAG, "StartED Picoflexx with modes " + pico_op_mode + ", " + pico_mano_mode);
@@ -354,9 +363,12 @@ public abstract class IxsalioActivity extends Activity {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     return;
+                // Granting opens no camera. startCamera has to be called again once this flag
+                // is true.
                 permissions_approved = true;
             } else {
                 Toast.makeText(this, "Camera permission denied. Shutting down the application", Toast.LENGTH_LONG).show();
+                // Denial ends the activity, so no camera path runs without permission.
                 finish();
             }
         }

@@ -6,11 +6,13 @@ import java.util.ArrayList;
 
 /**
  * IxsalioStore handles the storage to save the data processing by the gesture recognition engine, to be used in system's events in Ixsalio
+ * Class container for Ixsalio data. It has the Hands and other interesting parameters.
  */
 public class IxsalioStore {
 
     /**
      * Setters keep, and getters return, the same array object. This class makes no copies.
+     * Image arrays and the bitmap are held by reference exactly as passed in.
      */
     private int[] rgbImage;
     private int[] bwImage;
@@ -20,6 +22,8 @@ public class IxsalioStore {
     /**
      * Hands are read through a cursor: hasNextHand and getNextHand walk the list, and reset
      * rewinds it.
+     * Hands are kept in the order added. hasNextHand and getNextHand share one cursor for all
+     * readers, so reset() is needed before a second pass.
      */
     private ArrayList<Hand> hands = new ArrayList<>();
     private int currentIndex = 0;
@@ -57,6 +61,10 @@ public class IxsalioStore {
         hands.add(hand);
     }
 
+    /**
+     * The list is cleared and the cursor rewound together, so the cursor never points past the
+     * end.
+     */
     protected void clearHands() {
 
         if (hands != null) {
@@ -107,6 +115,7 @@ public class IxsalioStore {
 
     /**
      * getNextHand retrieve the next element of the stored hands and advances the position
+     * Throws IndexOutOfBoundsException once past the last hand; check hasNextHand first.
      * @return a Hand object
      */
     public Hand getNextHand() {
@@ -132,6 +141,9 @@ public class IxsalioStore {
         this.flag = flag;
     }
 
+    /**
+     * @return the current background mode.
+     */
     public int getCurrentBackground() {
         return current_background;
     }

@@ -91,11 +91,15 @@ public final class Device {
         return Math.max(0, Math.min(255, Math.round(value)));
     }
 
-    /** Keeps the session's repeating request: the camera fills its targets while it runs. */
+    /**
+     * Keeps the session's repeating request: the camera fills its targets while it runs. Only that
+     * session's close stops it; an old session also closes when the garbage collector finalizes it.
+     */
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
     public static class ShadowRunningSession extends ShadowCameraCaptureSessionImpl {
         static volatile CaptureRequest repeating;
         static volatile String camera;
+        static volatile CameraCaptureSession running;
         @RealObject
         private CameraCaptureSession session;
 
@@ -104,13 +108,16 @@ public final class Device {
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
             repeating = request;
             camera = session.getDevice().getId();
+            running = session;
             return super.setRepeatingRequest(request, callback, handler);
         }
 
         @Override
         @Implementation
         protected void close() {
-            reset();
+            if (running == session) {
+                reset();
+            }
             super.close();
         }
 
@@ -118,6 +125,7 @@ public final class Device {
         public static void reset() {
             repeating = null;
             camera = null;
+            running = null;
         }
     }
 

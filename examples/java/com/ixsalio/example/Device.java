@@ -98,7 +98,6 @@ public final class Device {
     @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
     public static class ShadowRunningSession extends ShadowCameraCaptureSessionImpl {
         static volatile CaptureRequest repeating;
-        static volatile String camera;
         static volatile CameraCaptureSession running;
         @RealObject
         private CameraCaptureSession session;
@@ -107,7 +106,6 @@ public final class Device {
         @Implementation
         protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
             repeating = request;
-            camera = session.getDevice().getId();
             running = session;
             return super.setRepeatingRequest(request, callback, handler);
         }
@@ -124,7 +122,6 @@ public final class Device {
         @Resetter
         public static void reset() {
             repeating = null;
-            camera = null;
             running = null;
         }
     }
@@ -149,7 +146,7 @@ public final class Device {
 
     /** The id of the camera that captures now, or null. */
     public static String runningCamera() {
-        return running() == null ? null : ShadowRunningSession.camera;
+        return running() == null ? null : ShadowRunningSession.running.getDevice().getId();
     }
 
     /** The running camera captures the picture: its YUV 420 planes go to the camera's image reader. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -26,7 +27,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     @Test
-    public void run() throws InterruptedException {
+    public void run() {
         File[] files = new File(System.getProperty("images", "")).listFiles();
         if (files == null) {
             throw new IllegalArgumentException("-Dimages= names no folder");
@@ -45,22 +46,24 @@ public class UnityHostExample {
         for (File file : files) {
             Bitmap image = BitmapFactory.decodeFile(file.getPath());
             if (image == null) continue;
+            image = Bitmap.createScaledBitmap(image, 320, 240, true);
             first = first == null ? image : first;
-            UnityBridge.postFrame(Device.nv21(Bitmap.createScaledBitmap(image, 320, 240, true)));
+            UnityBridge.postFrame(Device.nv21(image));
             print(file.getName());
         }
         if (first == null) return;
 
         UnityBridge.Calibrate();
-        for (int i = 0; i < 5; i++) UnityBridge.postFrame(Device.nv21(Bitmap.createScaledBitmap(first, 320, 240, true)));
+        byte[] nv21 = Device.nv21(first);
+        for (int i = 0; i < 5; i++) UnityBridge.postFrame(nv21);
         print("calibrating: " + UnityBridge.isCalibrating());
         UnityBridge.setBackgroundMode(IxsaLio.BACKGROUND_AUTO);
         UnityBridge.switchCamera();
         System.out.println("camera " + Device.runningCamera() + " captures the first image");
-        int frame = UnityBridge.getManoData().getFrameNumber();
+        // The engine finishes the frame on the camera's thread; its callback logs it, then hands it on.
+        int processed = ShadowLog.getLogsForTag("OnProcessFrameCallback").size();
         Device.capture(first);
-        Device.await(() -> UnityBridge.getManoData().getFrameNumber() > frame);
-        Thread.sleep(200); // the engine finishes the frame on the camera's thread
+        Device.await(() -> ShadowLog.getLogsForTag("OnProcessFrameCallback").size() > processed);
         print("camera frame");
         UnityBridge.Pause();
         UnityBridge.Resume();

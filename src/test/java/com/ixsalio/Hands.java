@@ -2,6 +2,8 @@ package com.ixsalio;
 
 import android.graphics.Bitmap;
 
+import com.ixsalio.example.Device;
+
 /** Frames that the tests make: a hand (a palm, with five fingers when open) on a plain background. */
 final class Hands {
     static final int W = 320, H = 240;
@@ -46,11 +48,7 @@ final class Hands {
         return rgb;
     }
 
-    /** Grey pictures only: luminance from the blue channel, neutral chroma. */
     static byte[] nv21(int[] argb) {
-        byte[] nv21 = new byte[argb.length * 3 / 2];
-        for (int i = 0; i < argb.length; i++) nv21[i] = (byte) argb[i];
-        for (int i = argb.length; i < nv21.length; i++) nv21[i] = (byte) 128;
-        return nv21;
+        return Device.nv21(bitmap(argb));
     }
 }

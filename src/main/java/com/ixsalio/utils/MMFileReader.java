@@ -33,9 +33,10 @@ public class MMFileReader {
     }
 
     public void processImages() {
-        File[] files = new File(context.getFilesDir(), SIMULATE_FOLDER).listFiles();
+        File folder = new File(context.getFilesDir(), SIMULATE_FOLDER);
+        File[] files = folder.listFiles();
         if (files == null || files.length == 0) {
-            Log.i(TAG, "No images to simulate in " + new File(context.getFilesDir(), SIMULATE_FOLDER));
+            Log.i(TAG, "No images to simulate in " + folder);
             return;
         }
         Arrays.sort(files);

@@ -327,7 +327,7 @@ public final class IxsaLio {
      * Is the callback that is called when the frame has been processed
      *
      * Splits floats_array into three fresh arrays, refreshes flag_text, then notifies the
-     * listener. setFrameListener must have been called first, or this throws NullPointerException.
+     * listener, if one was set.
      * Sizes must be non-negative and sum to at most 420, or the allocation or arraycopy throws.
      */
     public void processFrameCallback() {
@@ -351,8 +351,8 @@ public final class IxsaLio {
         setFlagText();
         // Builds the full state string, including every non-null hand, on each processed frame.
         Log.d("OnProcessFrameCallback", toString());
-        // Throws NullPointerException if no listener was set before the first processed frame.
-        frameListener.onFrameProcessed(this);
+        if (frameListener != null)
+            frameListener.onFrameProcessed(this);
     }
 
     public void setActivity(Activity act) {

@@ -84,6 +84,8 @@ public abstract class IxsalioActivity extends Activity {
             } else{
                 permissions_approved = true;
             }
+        } else {
+            permissions_approved = true;
         }
     }
 
@@ -196,7 +198,7 @@ public abstract class IxsalioActivity extends Activity {
     }
 
     /**
-     * Any running regular camera is stopped first. Returns true only when Tango or Picoflexx
+     * Any running regular camera, and Tango, is stopped first. Returns true only when Tango or Picoflexx
      * opened. BACK, FRONT and SIMULATE return false, and so does a depth camera that fell back to
      * the regular one.
      *
@@ -206,6 +208,7 @@ public abstract class IxsalioActivity extends Activity {
         boolean result = false;
         if (cam2 != null)
             cam2.closeCamera();
+        mTangoProcess.onPause();
         // Only a successful Tango or Picoflexx open returns true. The BACK/FRONT path leaves
         // result false even when the camera opens.
         if (new_index == CAMERA_INDEX.BACK || new_index == CAMERA_INDEX.FRONT) {
@@ -358,7 +361,8 @@ public abstract class IxsalioActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == IXSALIO_CAMERA_REQUEST_CODE) {
+        // An interrupted request delivers an empty result array
+        if (requestCode == IXSALIO_CAMERA_REQUEST_CODE && grantResults.length > 0) {
             // A grant is rechecked before the flag is set. A denial finishes the activity.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)

@@ -42,6 +42,7 @@ public class PointIterator implements IxsalioCoordinatesIterator<Point3f> {
             currentIndex++;
             return p;
         } else{
+            currentIndex++;
             return null;
         }
     }

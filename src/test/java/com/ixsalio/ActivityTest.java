@@ -49,7 +49,7 @@ public class ActivityTest {
         assertFalse(activity.startCamera(IxsalioActivity.CAMERA_INDEX.BACK));
         Device.surfaceAvailable(activity.getAutoFitTextView());
         assertEquals("0", Device.runningCamera());
-        capture(activity, Hands.open());
+        assertEquals(IxsaLio.MANOGEST_TRIG_NO_GESTURE, capture(activity, Hands.open()).getNextHand().getManoGestureTrigger());
         IxsalioStore store = capture(activity, Hands.fist());
         Point screen = new Point();
         activity.getWindowManager().getDefaultDisplay().getSize(screen);
@@ -73,6 +73,17 @@ public class ActivityTest {
         assertEquals("NOTHING", hand.getWarningText());
         assertEquals(0xffffffff, store.getBwImage()[150 * 320 + 150]);
         assertEquals(Hands.WHITE, store.getHQRgbImage().getPixel(150, 150));
+    }
+
+    @Test
+    public void aHandsPointsGoPastAnEmptySlot() {
+        Hand hand = new Hand(2, 2);
+        hand.setContourPoints(new Point3f[]{new Point3f(1, 1, 0), null, new Point3f(3, 1, 0)});
+        PointIterator points = hand.getContourPoints();
+        int count = 0;
+        while (points.hasNext() && count++ < 3) points.next();
+        assertFalse(points.hasNext());
+        assertEquals(3, count);
     }
 
     @Test

@@ -174,6 +174,11 @@ public class EngineTest {
         mano.processFrameI(small);
         assertEquals(55f / 160, mano.getTopLeftX(), 1e-4);
         assertEquals(50f, mano.getWidth(), 0);
+        mano.changeResolution(2 * Hands.W, 2 * Hands.H);
+        int[] large = new int[4 * Hands.W * Hands.H];
+        for (int y = 300; y < 460; y++) for (int x = 400; x < 600; x++) large[y * 2 * Hands.W + x] = Hands.WHITE;
+        mano.processFrameI(large);
+        assertEquals(Hands.WHITE, mano.getVisualizationInfo().getFrame_rgb()[400 * 2 * Hands.W + 500]);
         mano.changeResolution(Hands.W, Hands.H, IxsaLio.YUV_FORMAT);
         mano.processFrameB(Hands.nv21(Hands.fist()));
         assertEquals(100f, mano.getWidth(), 0);

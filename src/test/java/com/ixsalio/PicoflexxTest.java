@@ -42,6 +42,8 @@ public class PicoflexxTest {
         Device.answerUsbPermission(activity, device, true);
         assertTrue(((IxsalioActivity) activity).picoflexx.isOpened());
         assertEquals(new Size(224, 172), activity.getPicoflexxResolution());
+        ((IxsalioActivity) activity).picoflexx.Pause();
+        ((IxsalioActivity) activity).picoflexx.onDestroy();
     }
 
     @Test

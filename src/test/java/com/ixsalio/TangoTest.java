@@ -42,6 +42,10 @@ public class TangoTest {
 
         activity.stopCamera();
         assertFalse(Tango.isConnected());
+        assertTrue(activity.startCamera(IxsalioActivity.CAMERA_INDEX.TANGO));
+        Device.idle();
+        activity.startCamera(IxsalioActivity.CAMERA_INDEX.BACK);
+        assertFalse(Tango.isConnected());
     }
 
     /** Colour image x of a depth pixel x (1920 x 1080 colour camera, fx 1040, cx 960). */

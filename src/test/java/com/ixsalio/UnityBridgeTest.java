@@ -2,6 +2,7 @@ package com.ixsalio;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +108,7 @@ public class UnityBridgeTest {
         assertTrue(UnityBridge.isCalibrating());
         for (int i = 0; i < 5; i++) UnityBridge.postFrame(Hands.nv21(Hands.frame(true, 120, Hands.SKIN, Hands.GREY)));
         assertEquals(IxsaLio.FLAG_CALIBRATION_SUCCESS, UnityBridge.getManoData().getFlag());
+        assertFalse(UnityBridge.isCalibrating());
         assertEquals(0x28, activity.getSharedPreferences("CalibrationData", Context.MODE_PRIVATE).getInt("low_boundary", -1));
 
         UnityBridge.Resume();

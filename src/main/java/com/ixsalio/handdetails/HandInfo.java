@@ -44,12 +44,12 @@ public class HandInfo {
 	 */
 	public void UpdateHandInfo(int hand,int warning ,TrackingInfo tracking_info,GestureInfo gesture_info){
 		setWarningText();
-		Log.d(TAG,"Update Hand info: Hand: "+hand+" warning "+warning+", text: "+warning_text);
 		this.hand=hand;
 		this.warning=warning;
 		this.tracking_info=tracking_info;
 		this.gesture_info=gesture_info;
 		setWarningText();
+		Log.d(TAG,"Update Hand info: Hand: "+hand+" warning "+warning+", text: "+warning_text);
 		setHandText();
 	}
 	/**

@@ -22,10 +22,10 @@ public class Point3f {
     }
 
 	public void SetPoint3f(float x_, float y_, float z_){
-		Log.d(TAG,"Set point "+x+", , "+y+", "+z);
 		x=x_;
 		y=y_;
 		z=z_;
+		Log.d(TAG,"Set point "+x+", , "+y+", "+z);
 	}
  
 	public String toString()

@@ -23,6 +23,8 @@ public class VisualizationInfo {
 		Log.d("VisualizaionInfo","Updating Visualization info to "+width+","+height);
 		this.width = width;
 		this.height = height;
+		this.frame_binary=new int[width*height];
+		this.frame_rgb = new int[width * height];
 	}
 
 	/**

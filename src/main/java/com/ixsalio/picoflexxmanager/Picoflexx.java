@@ -169,7 +169,11 @@ public class Picoflexx {
     */
     public void onDestroy() {
         if (mUsbReceiver !=null) {
-            activity.unregisterReceiver(mUsbReceiver);
+            try {
+                activity.unregisterReceiver(mUsbReceiver);
+            } catch (IllegalArgumentException e) {
+                System.out.println("Caught an IllegalArgumentException..." + e.getMessage());
+            }
         }
 
         if(usbConnection!=null)
@@ -215,6 +219,8 @@ public class Picoflexx {
         {
             // Open a Camera Device
             manager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+            if(usbConnection!=null)
+                usbConnection.close();
 
             // openDevice returns null when no connection can be made, for example without
             // permission.
@@ -222,7 +228,7 @@ public class Picoflexx {
 
             if (usbConnection != null) {
                 // The native side reads the camera through this descriptor, so usbConnection stays
-                // open until onDestroy closes it.
+                // open until onDestroy, or the next open, closes it.
                 int usbFd = usbConnection.getFileDescriptor();
 
                 resolution = OpenCameraNative(usbFd, approved_device.getVendorId(), approved_device.getProductId(), operation_mode, mm_mode);

@@ -136,13 +136,12 @@ public class TangoBridge {
                 // Called when Tango is ready; connects, configures and starts the listeners.
                 @Override
                 public void run() {
-                    synchronized (m_activity) {
+                    synchronized (TangoBridge.this) {
                         try {
                             // mIsConnected is set only after every step below succeeds. Any
                             // exception leaves it false, so onPause will not disconnect.
                             mConfig = setupTangoConfig(mTango);
                             mTango.connect(mConfig);
-                            startupTango();
 
                             /*****
                              * Initialize Tango Support Context.
@@ -153,6 +152,7 @@ public class TangoBridge {
                              * Get calibrated camera intrinsic parameters from Tango for the color camera.
                              *****/
                             intrinsics = TangoSupport.getCameraIntrinsicsBasedOnDisplayRotation(TangoCameraIntrinsics.TANGO_CAMERA_COLOR, Surface.ROTATION_90);
+                            startupTango();
 
                             mIsConnected = true;
                         } catch (TangoOutOfDateException e) {

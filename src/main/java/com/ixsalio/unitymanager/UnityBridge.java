@@ -88,6 +88,8 @@ public class UnityBridge extends UnityPlayerActivity {
                     // through getManoData.
                     mano_to_return = data;
                     frame_number++;
+                    if (data.getFlag() == IxsaLio.FLAG_CALIBRATION_SUCCESS || data.getFlag() == IxsaLio.FLAG_CALIBRATION_FAIL)
+                        isCalibrating = false;
                 }
 
                 @Override
@@ -301,6 +303,9 @@ public class UnityBridge extends UnityPlayerActivity {
 
 
                 String back_facing_cam = "0";
+
+                if (cam2 != null)
+                    cam2.closeCamera();
 
                 // The camera id is currentCamera as text: "0" for back and "1" for front, as set
                 // by switchCamera.

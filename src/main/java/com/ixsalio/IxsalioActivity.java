@@ -361,8 +361,7 @@ public abstract class IxsalioActivity extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // An interrupted request delivers an empty result array
-        if (requestCode == IXSALIO_CAMERA_REQUEST_CODE && grantResults.length > 0) {
+        if (requestCode == IXSALIO_CAMERA_REQUEST_CODE) {
             // A grant is rechecked before the flag is set. A denial finishes the activity.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)

@@ -245,7 +245,7 @@ public final class IxsaLio {
      */
     public native void changeResolution (int w, int h, int image_format);
 
-    public native void changeResolution(int value_00, int value_01);
+    public native void changeResolution(int w, int h);
     
     /**
      * Used to process a frame (byte array) that is received from the camera or any external source once frame is received.

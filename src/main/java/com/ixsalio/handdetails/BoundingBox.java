@@ -19,8 +19,8 @@ public class BoundingBox {
 	/**
 	 * Keeps the passed point by reference, so later changes to that Point3f show up in this box.
 	 */
-	public void UpdateBoundingBox(Point3f top_lef,float width,float height){
-		this.top_left = top_lef;
+	public void UpdateBoundingBox(Point3f top_left,float width,float height){
+		this.top_left = top_left;
 		Log.d(TAG,"Update Bounding Box: TL: "+top_left.x+", "+top_left.y+", "+top_left.z+" size: "+width+", "+height);
 		this.width=width;
 		this.height=height;

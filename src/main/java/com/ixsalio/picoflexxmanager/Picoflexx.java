@@ -95,7 +95,7 @@ public class Picoflexx {
 
     int operation_mode;
     int mm_mode;
-    boolean isCam_availble;
+    boolean isCamAvailable;
     int scaleFactor;
 
     /**
@@ -191,9 +191,9 @@ public class Picoflexx {
         mm_mode = mode;
 
         //Check for Royale devices
-        isCam_availble = isCameraAvailable();
+        isCamAvailable = isCameraAvailable();
 
-        if(isCam_availble)
+        if(isCamAvailable)
         {
             Log.d(TAG, "PicoFlexx is available");
         }

@@ -235,20 +235,20 @@ public class TangoBridge {
                          Each point takes 4 floats (x, y, z, confidence); find the depth of the
                          point that projects onto the palm center pixel.
                          *****/
-                        for(int fingertip = 0, fjump = 4; fingertip < (pointCloud.numPoints * 4); fingertip = fingertip + fjump ){
+                        for(int offset = 0, stride = 4; offset < (pointCloud.numPoints * 4); offset = offset + stride ){
 
                             // Projection factor: focal length over depth
-                            float distance = -1.f* CAMERA_F / pointcloud_buffer[fingertip+2];
+                            float factor = -1.f* CAMERA_F / pointcloud_buffer[offset+2];
                             // Project the point onto the depth image
-                            x = (int) (distance * pointcloud_buffer[fingertip] + CAMERA_CX);
+                            x = (int) (factor * pointcloud_buffer[offset] + CAMERA_CX);
                             // x and y use the factor -F / z. For example, point (0.1, 0.05, 0.5)
                             // gives a factor of -348.6, so x = 77 and y = 68 after truncation.
-                            y = (int) (distance * pointcloud_buffer[fingertip+1] + CAMERA_CY);
+                            y = (int) (factor * pointcloud_buffer[offset+1] + CAMERA_CY);
 
                             if ((x == palmcx) && (y == palmcy)) { // The IF condition checks to see if fetched pixels (x, y) coincide with mano palm_center pixel (px, py)
                                 // Later matches overwrite earlier ones, so the last point landing
                                 // on the palm pixel sets Z.
-                                Z = pointcloud_buffer[fingertip + 2];
+                                Z = pointcloud_buffer[offset + 2];
                             }
 
                         }

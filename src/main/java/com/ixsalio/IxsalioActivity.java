@@ -96,7 +96,7 @@ public abstract class IxsalioActivity extends Activity {
         Log.i(TAG, "Application is running");
         ixsalioKey = getIxsalioKey();
         Log.i(TAG, "Application is running");
-        mano = new IxsaLio(ixsalioKey, 320, 240, this, "ANDROID", 1);
+        mano = new IxsaLio(ixsalioKey, IxsaLio.MANO_WIDTH, IxsaLio.MANO_HEIGHT, this, "ANDROID", IxsaLio.YUV_FORMAT);
         mTangoProcess = new TangoBridge(getApplicationContext(), this, mano);
         picoflexx = new Picoflexx();
         mano.setFrameListener(new IxsaLio.IxsaLioFrameListener() {
@@ -258,7 +258,7 @@ public abstract class IxsalioActivity extends Activity {
             // Calls made after this, such as calibrate or setBackgroundMode, act on this new
             // instance.
             IxsaLio.IxsaLioFrameListener listener = mano.getFrameListener();
-            mano = new IxsaLio(ixsalioKey, 320, 240, this, "ANDROID", 0);
+            mano = new IxsaLio(ixsalioKey, IxsaLio.MANO_WIDTH, IxsaLio.MANO_HEIGHT, this, "ANDROID", IxsaLio.RGB_FORMAT);
             mano.setFrameListener(listener);
             fileReader = new MMFileReader(mano, this, this);
             index = new_index;

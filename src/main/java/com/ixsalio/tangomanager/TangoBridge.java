@@ -295,7 +295,7 @@ public class TangoBridge {
                         /*****
                          * Setting the runtime depth frame rate to 30 fps.
                          *****/
-                        TangoConfig config = mTango.getConfig(4);
+                        TangoConfig config = mTango.getConfig(TangoConfig.CONFIG_TYPE_RUNTIME);
                         config.putInt("config_runtime_depth_framerate", 30);
                         mTango.setRuntimeConfig(config);
                     } catch (TangoErrorException e) {

@@ -79,7 +79,7 @@ public class UnityBridge extends UnityPlayerActivity {
             // first frame, and the next camera opened is id "0".
             mano_to_return = null;
             currentCamera = 0;
-            mano = new IxsaLio(key, 320, 240, context, "Unity-Android", image_format);
+            mano = new IxsaLio(key, IxsaLio.MANO_WIDTH, IxsaLio.MANO_HEIGHT, context, IxsaLio.UNITY_ANDROID_PLATFORM, image_format);
             sharedpreferences = act.getSharedPreferences(CalibrationDataPref, Context.MODE_PRIVATE);
             mano.setFrameListener(new IxsaLio.IxsaLioFrameListener() {
                 @Override

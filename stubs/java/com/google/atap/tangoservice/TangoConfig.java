@@ -7,6 +7,7 @@ import java.util.Map;
 
 public class TangoConfig {
     public static final int CONFIG_TYPE_DEFAULT = 0;
+    public static final int CONFIG_TYPE_RUNTIME = 4;
     public static final String KEY_BOOLEAN_COLORCAMERA = "config_enable_color_camera";
     public static final String KEY_BOOLEAN_LOWLATENCYIMUINTEGRATION = "config_enable_low_latency_imu_integration";
     public static final String KEY_BOOLEAN_DRIFT_CORRECTION = "config_enable_drift_correction";

@@ -451,7 +451,6 @@ public final class IxsaLio {
     @Override
     public String toString ()
     {
-    	this.getFlagText();
     	String flag_st = " Flags: " + flag;
         String frame_number_st = " FrameNumber: " + frame_number;
         String calibration_value_st = " CalValue: " + calibration_value;

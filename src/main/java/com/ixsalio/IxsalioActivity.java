@@ -296,7 +296,7 @@ public abstract class IxsalioActivity extends Activity {
             Point size = new Point();
             display.getSize(size);
             int w = size.x;
-                    	int h = size.y;
+            int h = size.y;
             // This also covers a null index on the first call, so the camera id below always comes
             // from BACK or FRONT.
             if (index != CAMERA_INDEX.BACK && index != CAMERA_INDEX.FRONT) {

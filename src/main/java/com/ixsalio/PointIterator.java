@@ -25,8 +25,8 @@ public class PointIterator implements IxsalioCoordinatesIterator<Point3f> {
 
     @Override
     public boolean hasNext(){
-        // A null array counts as empty. The test is the same as currentIndex < rawPoints.length.
-        return (rawPoints != null && currentIndex + 1 <= rawPoints.length);
+        // A null array counts as empty.
+        return rawPoints != null && currentIndex < rawPoints.length;
     }
 
     @Override

@@ -31,8 +31,6 @@ public class CameraThread {
 	if(mBackgroundHandler == null) {
 		mBackgroundThread = new HandlerThread("CameraThread");
 		mBackgroundThread.start();
-	}
-	if(mBackgroundHandler == null) {
 		mBackgroundHandler = new Handler(mBackgroundThread.getLooper());
 	}
   }
@@ -41,8 +39,6 @@ public class CameraThread {
 	  if(mBackgroundHandler != null) {
 		  mBackgroundThread.quitSafely();
 		  mBackgroundThread = null;
-	  }
-	  if(mBackgroundHandler != null) {
 		  mBackgroundHandler = null;
 	  }
   }

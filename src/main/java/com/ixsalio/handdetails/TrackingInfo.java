@@ -93,7 +93,6 @@ public class TrackingInfo {
 		String n_contour_points_st = " N_ContourPoints: "+contour_points.length;
 		String n_inner_points_st = " N_InnerPoints: "+inner_points.length;
 		String n_fingertips_st = " N_Fingertips: "+fingertips.length;
-		String n_joints_st = " N_Joints: "+(joints != null ? joints.length : 0);
 
 		String to_return = "\n\t TrackingInfo: "+rotation_st+relative_depth_st+pc_st+n_contour_points_st+n_inner_points_st+n_fingertips_st+bounding_box.toString();
 		return to_return;

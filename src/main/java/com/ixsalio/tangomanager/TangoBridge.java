@@ -78,7 +78,7 @@ public class TangoBridge {
     private float CAMERA_CX = (float) DEPTH_WIDTH / 2;
     private float CAMERA_CY = (float) DEPTH_HEIGHT / 2;
     private float CAMERA_F = 174.3F; // focal length [pixel]
-    private float DIST_2CAM = (float) 0.01; // Distance between RGB-Cam and IR-Cam
+    private float DIST_2CAM = 0.01f; // Distance between RGB-Cam and IR-Cam
 
     /**
      * A constructor for TangoBridge.

@@ -302,8 +302,6 @@ public class UnityBridge extends UnityPlayerActivity {
             if (mano != null && previewSizeWidth != 0 && previewSizeHeight != 0) {
 
 
-                String back_facing_cam = "0";
-
                 if (cam2 != null)
                     cam2.closeCamera();
 
